@@ -1,0 +1,5 @@
+package callback;
+
+public interface Action {
+    void invoke(boolean value);
+}

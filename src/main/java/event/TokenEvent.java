@@ -1,0 +1,12 @@
+package event;
+
+public final class TokenEvent {
+    public final int type;
+    public int errCode;
+    public String errMsg;
+    public Object Data;
+
+    public TokenEvent(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,6 @@
+package net;
+
+public final class HttpResponse {
+    public int statusCode;
+    public String body;
+}

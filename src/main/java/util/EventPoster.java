@@ -1,0 +1,9 @@
+package util;
+
+import org.greenrobot.eventbus.EventBus;
+
+public final class EventPoster {
+    public static void post(Object event) {
+        EventBus.getDefault().post(event);
+    }
+}
