@@ -43,7 +43,7 @@ public final class AgreementHelper {
 
     /**
      * Stops requestConfirmation from stacking a second dialog. Set only after show() and cleared
-     * only from the confirm button handler.
+     * from the confirm button handler or when the dialog's window goes.
      */
     private static boolean isDialogShown = false;
 
@@ -90,6 +90,17 @@ public final class AgreementHelper {
         if (dialog != null) {
             dialog.show();
             isDialogShown = true;
+            // The window also goes with a dismiss that no button made, or with its host activity.
+            dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    isDialogShown = false;
+                }
+            });
         }
     }
 

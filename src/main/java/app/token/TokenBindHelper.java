@@ -337,7 +337,7 @@ public final class TokenBindHelper {
         try {
             // 先用utf8解码
             url = URLDecoder.decode(qrcodeStr, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             FtLog.e(TAG, "handleQRCodeResult --> " + e.toString());
             return false;
         }

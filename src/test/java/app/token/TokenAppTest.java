@@ -75,7 +75,7 @@ public class TokenAppTest {
 
     @Test
     public void scanOpensBindPageOnlyForTradeTokenQrWithUidAndSig() throws Exception {
-        for (String text : new String[]{"nonsense", TokenUrls.tradeTokenUrlPrefix + "?a=1001&b=Alpha"}) {
+        for (String text : new String[]{"nonsense", "100%", TokenUrls.tradeTokenUrlPrefix + "?a=1001&b=Alpha"}) {
             scan(text);
             assertTrue(app.page() instanceof QrScanFragment);
             assertEquals("Not a trading token QR code", toast());
@@ -132,7 +132,12 @@ public class TokenAppTest {
         AgreementHelper.instance.requestConfirmation(host, choices::add);
         assertSame(dialog, RunApp.dialog());
         app.tap("Agree");
-        assertEquals(Arrays.asList(true), choices);
+        AgreementHelper.instance.requestConfirmation(host, choices::add);
+        app.settle();
+        RunApp.dialog().dismiss();
+        AgreementHelper.instance.requestConfirmation(host, choices::add);
+        app.tap("Decline");
+        assertEquals(Arrays.asList(true, false), choices);
         assertFalse(AgreementHelper.instance.hasAgreed());
     }
 
