@@ -151,7 +151,7 @@ public class TokenAppTest {
         assertTrue(AgreementHelper.instance.isBoundEver());
         assertEquals(1, TokenDbService.getSeedCount());
         String path = RuntimeEnvironment.getApplication().getDatabasePath("token.db").getPath();
-        try (Cursor cursor = SQLiteDatabase.openDatabase(path, null, 0).rawQuery("SELECT token_id FROM seed WHERE uid = ?", new String[]{"1001"})) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, 0); Cursor cursor = db.rawQuery("SELECT token_id FROM seed WHERE uid = ?", new String[]{"1001"})) {
             cursor.moveToFirst();
             check(new TokenExtraInfoCacheable("1001", cursor.getString(0)), new TokenExtraInfoCacheable("1002", "gone"));
         }
