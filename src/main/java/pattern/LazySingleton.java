@@ -1,11 +1,11 @@
 package pattern;
 
-public abstract class LazySingleton {
-    private volatile Object instance;
+public abstract class LazySingleton<T, P> {
+    private volatile T instance;
 
-    protected abstract Object create(Object input);
+    protected abstract T create(P input);
 
-    public Object get(Object input) {
+    public T get(P input) {
         if (instance == null) {
             synchronized (this) {
                 if (instance == null) {

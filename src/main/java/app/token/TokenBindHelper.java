@@ -61,17 +61,10 @@ public final class TokenBindHelper {
     private static final String TAG = "TokenBindHelper";
 
     private final int maxSeedCount;
-    /**
-     * get(null) reaches create(null), which casts to Void and builds the single instance.
-     */
-    private final static LazySingleton instanceHolder = new LazySingleton() {
-        protected TokenBindHelper newInstance(Void input) {
-            return new TokenBindHelper();
-        }
-
+    private final static LazySingleton<TokenBindHelper, Void> instanceHolder = new LazySingleton<TokenBindHelper, Void>() {
         @Override
-        protected Object create(Object o) {
-            return newInstance((Void) o);
+        protected TokenBindHelper create(Void input) {
+            return new TokenBindHelper();
         }
     };
     private KeyPairManager keyStore;
@@ -152,7 +145,7 @@ public final class TokenBindHelper {
      * 获取单例
      */
     public static TokenBindHelper getInstance() {
-        return (TokenBindHelper) instanceHolder.get(null);
+        return instanceHolder.get(null);
     }
 
     // -------------------------------------------------
