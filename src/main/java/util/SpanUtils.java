@@ -15,7 +15,7 @@ import result.VoidResult;
 public final class SpanUtils {
     public static final SpanUtils INSTANCE = new SpanUtils();
 
-    public SpannableString makeClickable(String text, int colorRes, Function<Object, VoidResult> onClick) {
+    public SpannableString makeClickable(String text, int colorRes, Function<View, VoidResult> onClick) {
         SpannableString span = new SpannableString(text);
         span.setSpan(new ClickableSpan() {
             @Override

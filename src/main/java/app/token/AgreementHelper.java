@@ -104,21 +104,21 @@ public final class AgreementHelper {
         }
     }
 
-    private SpannableString createClickableText(HostFragment hostFragment, int textResId, String payload, int payloadType) {
+    private SpannableString createClickableText(HostFragment hostFragment, int textResId, String agreementId, int titleRes) {
         // Held weakly so the link span inside the dialog text does not keep a finished fragment
         // alive.
         WeakReference<HostFragment> hostRef = new WeakReference<>(hostFragment);
-        return SpanUtils.INSTANCE.makeClickable(ResUtils.getString(textResId), Colors.linkColor, view -> openAgreementPage(hostRef, payload, payloadType, (View) view));
+        return SpanUtils.INSTANCE.makeClickable(ResUtils.getString(textResId), Colors.linkColor, view -> openAgreementPage(hostRef, agreementId, titleRes, view));
     }
 
     // 点击协议链接时打开对应的网页
-    private static VoidResult openAgreementPage(WeakReference<HostFragment> hostRef, String payload, int payloadType, View view) {
+    private static VoidResult openAgreementPage(WeakReference<HostFragment> hostRef, String agreementId, int titleRes, View view) {
         HostFragment hostFragment = hostRef.get();
         // Host already gone: the click is ignored.
         if (hostFragment == null) {
             return VoidResult.INSTANCE;
         }
-        Bundle bundle = Navigator.buildWebArgs(payload, payloadType);
+        Bundle bundle = Navigator.buildWebArgs(agreementId, titleRes);
         bundle.putBoolean("extra_need_check_lock", false);
         Navigator.openWeb(hostFragment, bundle);
         return VoidResult.INSTANCE;
