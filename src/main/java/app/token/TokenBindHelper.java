@@ -190,10 +190,10 @@ public final class TokenBindHelper {
      * Runs on the thread that calls it, which is the executor job from startBind. Every outcome
      * ends in exactly one listener callback, unless the listener is null.
      */
-    private void requestTokenBind(BindResultListener bindListener, String niNiuId, String qrcodeSig, boolean fromQrSource) {
+    private void requestTokenBind(BindResultListener bindListener, String niuniuId, String qrcodeSig, boolean fromQrSource) {
         HttpRequest request = new HttpRequest();
         Bundle extraInfo = new Bundle();
-        extraInfo.putString("uid", niNiuId);
+        extraInfo.putString("uid", niuniuId);
         extraInfo.putString("os_ver", String.valueOf(DeviceInfo.getOsVersion()));
         extraInfo.putString("device_type", DeviceInfo.getDeviceType());
         // vendor_id is derived only from OS version and device type.
@@ -207,7 +207,7 @@ public final class TokenBindHelper {
 
         HttpResponse requestMsg;
         // Mock accounts use a canned response instead of a real network message.
-        if (MockAccounts.isMock(niNiuId)) {
+        if (MockAccounts.isMock(niuniuId)) {
             requestMsg = MockAccounts.mockResponse();
         } else {
             requestMsg = HttpClient.getInstance().createMessage(request);
@@ -221,9 +221,9 @@ public final class TokenBindHelper {
                         FtLog.i(TAG, "onResponse not null");
                         JSONObject json = null;
                         try {
-                            json = new JSONObject(responseMsg.body.toString());
+                            json = new JSONObject(responseMsg.body);
                         } catch (JSONException e) {
-                            FtLog.w(TAG, "onBindConfirmClick --> JSOException RESULT : " + responseMsg.body.toString() + " --> exception : " + e);
+                            FtLog.w(TAG, "onBindConfirmClick --> JSOException RESULT : " + responseMsg.body + " --> exception : " + e);
                             e.printStackTrace();
                         }
                         if (json != null) {
@@ -235,15 +235,15 @@ public final class TokenBindHelper {
                                 String seed = KeyPairManager.toSeedString(keyStore.decrypt(tokenSeedStr));
                                 if (!TextUtils.isEmpty(tokenSeedStr) && !TextUtils.isEmpty(seed)) {
                                     // 存储种子
-                                    int insertResult = TokenDbService.addSeed(niNiuId, seed);
+                                    int insertResult = TokenDbService.addSeed(niuniuId, seed);
                                     // tokenId is stored only after the seed insert succeeds. A
                                     // missing token_id still counts as success.
                                     if (insertResult > 0) {
                                         // 存储tokenId
                                         String tokenId = result.optString("token_id");
                                         if (!TextUtils.isEmpty(tokenId)) {
-                                            FtLog.i(TAG, "requestTokenBind: " + niNiuId + " - " + tokenId);
-                                            TokenDbService.saveTokenId(niNiuId, tokenId);
+                                            FtLog.i(TAG, "requestTokenBind: " + niuniuId + " - " + tokenId);
+                                            TokenDbService.saveTokenId(niuniuId, tokenId);
                                         }
                                         if (bindListener != null) {
                                             bindListener.onBindSuccess();
@@ -263,7 +263,7 @@ public final class TokenBindHelper {
                                     String errorCode = errorJson.optString("error_code");
                                     String errorMsg = errorJson.optString("error_msg");
                                     if (!TextUtils.isEmpty(errorCode)) {
-                                        int errCode = Integer.valueOf(errorCode);
+                                        int errCode = Integer.parseInt(errorCode);
                                         if (bindListener != null) {
                                             bindListener.onBindFailed(errCode, errorMsg, fromQrSource);
                                         }
@@ -290,11 +290,11 @@ public final class TokenBindHelper {
      *
      * @param bindResultListener 绑定结果回调
      * @param niuniuId           uid
-     * @param qrcode_sig         用于提供维码场景使用的二维码的签名
+     * @param qrcodeSig          用于提供维码场景使用的二维码的签名
      * @param fromQrSource       是否是扫码后的流程
      */
     public void startBind(BindResultListener bindResultListener,
-                          String niuniuId, String qrcode_sig, boolean fromQrSource) {
+                          String niuniuId, String qrcodeSig, boolean fromQrSource) {
         // The seed count check and the request run on the executor. No thread switch happens
         // before the listener is called.
         TaskExecutor.getInstance().submit(new Task.Job() {
@@ -308,7 +308,7 @@ public final class TokenBindHelper {
                         bindResultListener.onBindFailed(-998, String.format(ResUtils.getString(Strings.tokenBindCountLimit), maxSeedCount), false);
                     }
                 } else {
-                    requestTokenBind(bindResultListener, niuniuId, qrcode_sig, fromQrSource);
+                    requestTokenBind(bindResultListener, niuniuId, qrcodeSig, fromQrSource);
                 }
                 return null;
             }
@@ -337,9 +337,9 @@ public final class TokenBindHelper {
         if (!TextUtils.isEmpty(url)) {
             // The URL prefix is matched on normalized text, the scheme prefix on the raw decoded
             // text.
-            boolean urlStartsWithSchema = TextTools.normalize(url).startsWith(TokenUrls.tradeTokenUrlPrefix);
-            boolean urlStartsWithSceme = url.startsWith(TokenUrls.tradeTokenSchemePrefix);
-            if (!urlStartsWithSchema && !urlStartsWithSceme) {
+            boolean urlStartsWithUrlPrefix = TextTools.normalize(url).startsWith(TokenUrls.tradeTokenUrlPrefix);
+            boolean urlStartsWithScheme = url.startsWith(TokenUrls.tradeTokenSchemePrefix);
+            if (!urlStartsWithUrlPrefix && !urlStartsWithScheme) {
                 FtLog.w(TAG, "handleQRCodeResult --> url not tradetoken");
                 return false;
             }
@@ -351,13 +351,13 @@ public final class TokenBindHelper {
         String uid = paramsMap.get("a");
         // "b" is optional and may be stored as null.
         String nickName = paramsMap.get("b");
-        String qrcode_sig = paramsMap.get("d");
-        if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(qrcode_sig)) {
+        String qrcodeSig = paramsMap.get("d");
+        if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(qrcodeSig)) {
             Bundle qrcodeBundle = new Bundle();
             qrcodeBundle.putString("extra_niuniu_id", uid);
             qrcodeBundle.putString("extra_nickname", nickName);
             // d字段 用于提供维码场景使用的二维码的签名
-            qrcodeBundle.putString("extra_qrcode_sig", qrcode_sig);
+            qrcodeBundle.putString("extra_qrcode_sig", qrcodeSig);
             Navigator.startFragment(TokenBindFragment.class, host, qrcodeBundle);
         } else {
             FtLog.w(TAG, "handleQRCodeResult --> TextUtils.isEmpty(niuniuId) || TextUtils.isEmpty(qrcode_sig)");
