@@ -65,16 +65,16 @@ public class TokenRequestHelper {
         FtLog.i(TAG, "checkTokenValid -> [" + req.body + "]");
         TokenRequester.INSTANCE.send(TokenUrls.checkTokenUrl, req, new HttpClient.Callback() {
             @Override
-            public void onResponse(HttpResponse resultBody) {
+            public void onResponse(HttpResponse response) {
                 // errCode stays -1 for a null response, a non-200 status or a body that fails to
                 // parse.
                 TokenEvent event = new TokenEvent(1);
                 event.errCode = -1;
-                if (resultBody == null) {
-                    FtLog.w(TAG, "checkTokenValid: resultBody is null");
-                } else if (resultBody.statusCode == 200) {
+                if (response == null) {
+                    FtLog.w(TAG, "checkTokenValid: response is null");
+                } else if (response.statusCode == 200) {
                     try {
-                        JSONObject body = new JSONObject(resultBody.body.toString());
+                        JSONObject body = new JSONObject(response.body);
                         JSONObject error = body.optJSONObject("error");
                         if (error != null) {
                             // A missing error_code keeps -1.
@@ -86,7 +86,7 @@ public class TokenRequestHelper {
                             event.errCode = 0;
                             event.errMsg = null;
                         }
-                        // Data is set only when a "result" array is present.
+                        // data is set only when a "result" array is present.
                         JSONArray result = body.optJSONArray("result");
                         if (result != null) {
                             List<Pair<String, String>> expiredList = new ArrayList<>();
@@ -105,13 +105,13 @@ public class TokenRequestHelper {
                                     }
                                 }
                             }
-                            event.Data = expiredList;
+                            event.data = expiredList;
                         }
                     } catch (JSONException e) {
                         FtLog.w(TAG, "checkTokenValid: " + e);
                     }
                 } else {
-                    FtLog.w(TAG, "checkTokenValid: HttpStatusCode = " + resultBody.statusCode);
+                    FtLog.w(TAG, "checkTokenValid: HttpStatusCode = " + response.statusCode);
                 }
                 // Exactly one event is posted for every response, including failures.
                 EventPoster.post(event);

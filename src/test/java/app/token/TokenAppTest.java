@@ -156,8 +156,8 @@ public class TokenAppTest {
             check(new TokenExtraInfoCacheable("1001", cursor.getString(0)), new TokenExtraInfoCacheable("1002", "gone"));
         }
         assertEquals(0, events.get(0).errCode);
-        Pair<?, ?> expired = ((List<Pair<?, ?>>) events.get(0).Data).get(0);
-        assertEquals("1002 gone 1", expired.first + " " + expired.second + " " + ((List<?>) events.get(0).Data).size());
+        Pair<?, ?> expired = ((List<Pair<?, ?>>) events.get(0).data).get(0);
+        assertEquals("1002 gone 1", expired.first + " " + expired.second + " " + ((List<?>) events.get(0).data).size());
     }
 
     @Test
